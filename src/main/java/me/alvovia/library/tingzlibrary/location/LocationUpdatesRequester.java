@@ -1,0 +1,115 @@
+package me.alvovia.library.tingzlibrary.location;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.FusedLocationProviderApi;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+
+import me.alvovia.library.tingzlibrary.services.LocationNotificationsIntentService;
+import me.alvovia.library.tingzlibrary.settings.AppSettings;
+import me.alvovia.library.tingzlibrary.utils.Ln;
+
+/**
+ * Connects to Google Play services and, once connected, sends fused location updates to
+ * LocationNotificationsIntentService through a PendingIntent.
+ */
+public final class LocationUpdatesRequester 
+    implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,  LocationListener {
+    private GoogleApiClient apiClient;
+    private Context context;
+    private LocationRequest locationRequest;
+    private PendingIntent pendingIntent;
+
+    public LocationUpdatesRequester(Context context) {
+        Ln.d("In GPServicesLocationUpdatesRequester");
+        this.context = context;
+        this.pendingIntent = null;
+        this.locationRequest = LocationRequest.create();
+        // If the default configuration failed to parse, getConfiguration returns null and this
+        // line throws NullPointerException.
+        this.locationRequest.setInterval(AppSettings.getInstance().getConfiguration().staticLoggingTimeInterval);
+        // balanced power accuracy
+        this.locationRequest.setPriority(102);
+        // Updates are delivered no more often than every 5000 ms, even when other clients request
+        // faster ones.
+        this.locationRequest.setFastestInterval(5000);
+    }
+
+/**
+ * The client is built once and reused, so repeated calls only reconnect it.
+ */
+public final void startLocationUpdates() {
+      if (this.apiClient == null) {
+          GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this.context);
+        builder = builder.addConnectionCallbacks(this);
+        builder = builder.addOnConnectionFailedListener(this);
+        builder = builder.addApi(LocationServices.API);
+        this.apiClient = builder.build();
+    }
+        this.apiClient.connect();
+    }
+
+    public final void onConnected(Bundle connectionHint) {
+        Ln.d("Google Play Services location service conntected");
+        // Without either location permission, no updates are requested, and nothing asks again
+        // until the next onConnected.
+        if(ActivityCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION)
+        != PackageManager.PERMISSION_GRANTED &&  ActivityCompat.checkSelfPermission(this.context,
+        Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+    return;
+}
+        FusedLocationProviderApi api = LocationServices.FusedLocationApi;
+        GoogleApiClient client = this.apiClient;
+        LocationRequest request = this.locationRequest;
+        PendingIntent intent = this.pendingIntent != null ? this.pendingIntent : null;
+        // The PendingIntent is cached, so reconnecting registers the same intent again instead of
+        // adding a second one.
+        if(intent == null) {
+            Ln.d("About to create new LocationNotificationsIntentService");
+            Intent serviceIntent = new Intent(this.context, LocationNotificationsIntentService.class);
+            // FLAG_UPDATE_CURRENT
+            intent = PendingIntent.getService(this.context, 0, serviceIntent, 134217728);
+            this.pendingIntent = intent;
+        }
+
+        // Updates go to the service through the intent. This object is never passed as a listener
+        // here, so onLocationChanged is not called by this request.
+        api.requestLocationUpdates(client, request, intent);
+    }
+
+    public final void onConnectionSuspended(int cause) {
+        Ln.d("Location updates connection suspended");
+        // Reconnects at once. The resulting onConnected requests updates again.
+        this.apiClient.connect();
+    }
+
+    public final void onConnectionFailed(ConnectionResult result) {
+        // When a resolution exists, context must be an Activity or the cast throws
+        // ClassCastException. The result comes back to that activity with request code 9000. With
+        // no resolution, the failure is ignored.
+        if(result.hasResolution()) {
+            try{
+                result.startResolutionForResult(((Activity)this.context), 9000);
+            }
+            catch(IntentSender.SendIntentException e) {
+            }
+        }
+    }
+
+public final void onLocationChanged(Location location) {
+        Ln.d(new StringBuilder().append("In onLocationChanged. Provider = ").append(location.getProvider()).toString());
+    }
+}
