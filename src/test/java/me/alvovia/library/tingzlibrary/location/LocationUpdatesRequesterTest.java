@@ -23,6 +23,7 @@ import java.lang.reflect.Field;
 import me.alvovia.library.tingzlibrary.AlvoviaCore;
 import me.alvovia.library.tingzlibrary.services.LocationNotificationsIntentService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class LocationUpdatesRequesterTest {
     private Application application;
+    private GoogleApiClient client;
 
     @Before
     public void setUp() {
@@ -46,19 +48,36 @@ public class LocationUpdatesRequesterTest {
         return field.get(requester);
     }
 
+    private LocationUpdatesRequester started() throws Exception {
+        LocationUpdatesRequester requester = new LocationUpdatesRequester(application);
+        requester.startLocationUpdates();
+        client = (GoogleApiClient) field(requester, "apiClient");
+        return requester;
+    }
+
+    /**
+     * No Google Play services app here: each connection attempt fails on a background thread, and
+     * is let end inside its own test.
+     */
+    @After
+    public void awaitConnectionFailure() throws InterruptedException {
+        for (int i = 0; client != null && client.isConnecting() && i < 1000; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     @Test
     public void startLocationUpdatesConnectsThePlayServicesClient() throws Exception {
-        LocationUpdatesRequester requester = new LocationUpdatesRequester(application);
+        started();
 
-        requester.startLocationUpdates();
-
-        assertTrue(((GoogleApiClient) field(requester, "apiClient")).isConnecting());
+        assertTrue(client.isConnecting());
     }
 
     @Test
     public void withoutPermissionNothingIsRequested() throws Exception {
-        LocationUpdatesRequester requester = new LocationUpdatesRequester(application);
-        requester.startLocationUpdates();
+        LocationUpdatesRequester requester = started();
+        awaitConnectionFailure();
 
         requester.onConnected(null);
 
@@ -68,8 +87,8 @@ public class LocationUpdatesRequesterTest {
     @Test
     public void withPermissionOnePendingIntentToTheServiceIsRequested() throws Exception {
         shadowOf(application).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationUpdatesRequester requester = new LocationUpdatesRequester(application);
-        requester.startLocationUpdates();
+        LocationUpdatesRequester requester = started();
+        awaitConnectionFailure();
 
         // The request reaches FusedLocationApi, which refuses a client that is not connected.
         IllegalStateException refused = assertThrows(IllegalStateException.class, () -> requester.onConnected(null));
@@ -95,11 +114,8 @@ public class LocationUpdatesRequesterTest {
 
     @Test
     public void suspendedConnectionReconnects() throws Exception {
-        LocationUpdatesRequester requester = new LocationUpdatesRequester(application);
-        requester.startLocationUpdates();
-        // No Google Play services app here: the first connection fails without a resolution.
-        shadowOf(Looper.getMainLooper()).idle();
-        GoogleApiClient client = (GoogleApiClient) field(requester, "apiClient");
+        LocationUpdatesRequester requester = started();
+        awaitConnectionFailure();
 
         requester.onConnectionSuspended(GoogleApiClient.ConnectionCallbacks.CAUSE_SERVICE_DISCONNECTED);
 
