@@ -98,13 +98,14 @@ public final void startLocationUpdates() {
 
     public final void onConnectionFailed(ConnectionResult result) {
         // When a resolution exists, context must be an Activity or the cast throws
-        // ClassCastException. The result comes back to that activity with request code 9000. With
-        // no resolution, the failure is ignored.
+        // ClassCastException. The result comes back to that activity with request code 9000. A
+        // resolution that cannot be started is logged. With no resolution, the failure is ignored.
         if(result.hasResolution()) {
             try{
                 result.startResolutionForResult(((Activity)this.context), 9000);
             }
             catch(IntentSender.SendIntentException e) {
+                Ln.w(e, "Could not start the Google Play services resolution");
             }
         }
     }
