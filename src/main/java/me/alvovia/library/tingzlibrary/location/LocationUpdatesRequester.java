@@ -41,8 +41,7 @@ public final class LocationUpdatesRequester
         // If the default configuration failed to parse, getConfiguration returns null and this
         // line throws NullPointerException.
         this.locationRequest.setInterval(AppSettings.getInstance().getConfiguration().staticLoggingTimeInterval);
-        // balanced power accuracy
-        this.locationRequest.setPriority(102);
+        this.locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
         // Updates are delivered no more often than every 5000 ms, even when other clients request
         // faster ones.
         this.locationRequest.setFastestInterval(5000);
@@ -80,8 +79,7 @@ public final void startLocationUpdates() {
         if(intent == null) {
             Ln.d("About to create new LocationNotificationsIntentService");
             Intent serviceIntent = new Intent(this.context, LocationNotificationsIntentService.class);
-            // FLAG_UPDATE_CURRENT
-            intent = PendingIntent.getService(this.context, 0, serviceIntent, 134217728);
+            intent = PendingIntent.getService(this.context, 0, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             this.pendingIntent = intent;
         }
 
