@@ -45,7 +45,7 @@ public AppDatabaseHelper(Context context) {
             db.execSQL(DATABASE_TABLE);
         }
 
-        Ln.d(new StringBuilder().append("About to upgrade from version ").append(oldVersion).append(" to version ").append(newVersion).toString());
+        Ln.d("About to upgrade from version " + oldVersion + " to version " + newVersion);
         // Fails when recId already exists. The exception is swallowed so the backfill still runs.
         try {
             db.execSQL("ALTER TABLE apps ADD COLUMN recId TEXT");
@@ -69,7 +69,7 @@ public AppDatabaseHelper(Context context) {
                         db.update("apps", values, "recommendationName = ?", new String[]{recommendationName});
                     }
                     catch(Throwable e) {
-                        Ln.e(new StringBuilder().append("Upgrade error : ").append(e.getMessage()).toString());
+                        Ln.e("Upgrade error : " + e.getMessage());
                     }
                 }
             } while(cursor.moveToNext());

@@ -109,6 +109,6 @@ public final void startLocationUpdates() {
     }
 
 public final void onLocationChanged(Location location) {
-        Ln.d(new StringBuilder().append("In onLocationChanged. Provider = ").append(location.getProvider()).toString());
+        Ln.d("In onLocationChanged. Provider = " + location.getProvider());
     }
 }
