@@ -25,7 +25,6 @@ public final class AlvoviaAppDao {
     }
 
     private AlvoviaAppDao(Context context) {
-        super();
         this.columns = new String[]{"_id", "id", "icon", "name", "price", "isSponsored", "category", "subCategory", 
         "description", "recommendationName", "recommendationDesc", "rating", "numDownloads", "googlePlayLink", 
         "downloadUrl", "downloadUrlSize", "packageName", "downloadState", "sponsoredAppProvider", "offerId", 

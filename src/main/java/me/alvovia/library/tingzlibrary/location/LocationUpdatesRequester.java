@@ -13,7 +13,6 @@ import android.support.v4.app.ActivityCompat;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.location.FusedLocationProviderApi;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
@@ -52,11 +51,11 @@ public final class LocationUpdatesRequester
  */
 public final void startLocationUpdates() {
       if (this.apiClient == null) {
-          GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this.context);
-        builder = builder.addConnectionCallbacks(this);
-        builder = builder.addOnConnectionFailedListener(this);
-        builder = builder.addApi(LocationServices.API);
-        this.apiClient = builder.build();
+          this.apiClient = new GoogleApiClient.Builder(this.context)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
+                .addApi(LocationServices.API)
+                .build();
     }
         this.apiClient.connect();
     }
@@ -70,10 +69,7 @@ public final void startLocationUpdates() {
         Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
     return;
 }
-        FusedLocationProviderApi api = LocationServices.FusedLocationApi;
-        GoogleApiClient client = this.apiClient;
-        LocationRequest request = this.locationRequest;
-        PendingIntent intent = this.pendingIntent != null ? this.pendingIntent : null;
+        PendingIntent intent = this.pendingIntent;
         // The PendingIntent is cached, so reconnecting registers the same intent again instead of
         // adding a second one.
         if(intent == null) {
@@ -85,7 +81,7 @@ public final void startLocationUpdates() {
 
         // Updates go to the service through the intent. This object is never passed as a listener
         // here, so onLocationChanged is not called by this request.
-        api.requestLocationUpdates(client, request, intent);
+        LocationServices.FusedLocationApi.requestLocationUpdates(this.apiClient, this.locationRequest, intent);
     }
 
     public final void onConnectionSuspended(int cause) {
