@@ -71,10 +71,10 @@ private AppSettings() {
      * The string is stored only after Configuration accepts it, so KEY_CONFIGURATION never holds
      * text that failed to parse. Exceptions other than JSONException propagate to the caller.
      */
-    private synchronized void loadConfiguration(String parsedConfiguration) {
+    private synchronized void loadConfiguration(String configurationJson) {
         try {
-            configuration = new Configuration(parsedConfiguration);
-            prefs.putString(KEY_CONFIGURATION, parsedConfiguration);
+            configuration = new Configuration(configurationJson);
+            prefs.putString(KEY_CONFIGURATION, configurationJson);
         } catch (JSONException e) {
             Ln.w(e, "setting configuration failed");
         }
